@@ -241,7 +241,8 @@ public final class PlayStore extends Plugin {
 
     private static final class HttpsRequest {
         static void send(JSONObject body) throws Exception {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://store.example/api/info").openConnection();
+            // The titan.store setting points the app at another store server.
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("titan.store", "https://store.example/api/info")).openConnection();
             try {
                 // With redirects off, a 3xx answer is not 200 and makes send throw.
                 connection.setInstanceFollowRedirects(false);
