@@ -91,7 +91,7 @@ public final class PlayStoreTest {
         BillingClient.paid = true;
         app.get().call("PlayStore", "buy", new JSONObject().put("product", "ti500").put("ticket", TICKET), answer -> { });
         // The store goes away once it has readied the purchase, before checkout finishes.
-        while (store.received.isEmpty()) Thread.sleep(5);
+        for (int wait = 0; store.received.isEmpty() && wait < 2000; wait++) Thread.sleep(5);
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("titan.store", "http://127.0.0.1:" + closed.getLocalPort() + "/api/info");
         }
