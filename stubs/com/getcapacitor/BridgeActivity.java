@@ -1,7 +1,7 @@
 /*
  * Stand-in for Capacitor's bridge activity, which hosts the web game: it creates and loads the
- * registered plug-ins, passes resumes on to them, and takes the web layer's calls by plug-in name,
- * method name and JSON options.
+ * registered plug-ins, passes resumes and the destroy on to them, and takes the web layer's calls
+ * by plug-in name, method name and JSON options.
  */
 package com.getcapacitor;
 
@@ -46,6 +46,12 @@ public class BridgeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         for (Plugin plugin : plugins.values()) plugin.handleOnResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Plugin plugin : plugins.values()) plugin.handleOnDestroy();
     }
 
     /**

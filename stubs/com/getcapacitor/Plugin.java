@@ -1,6 +1,6 @@
 /*
  * Stand-in for Capacitor's plug-in base class: BridgeActivity hands it the activity, then calls
- * load, and handleOnResume on each resume.
+ * load, handleOnResume on each resume and handleOnDestroy at destroy.
  */
 package com.getcapacitor;
 
@@ -17,6 +17,8 @@ public class Plugin {
     public void load() {}
 
     protected void handleOnResume() {}
+
+    protected void handleOnDestroy() {}
 
     public Context getContext() {
         return activity;

@@ -90,6 +90,10 @@ public final class BillingClient {
         });
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener answer) {
         main.post(() -> {
             List<Purchase> found = new ArrayList<>();

@@ -115,6 +115,14 @@ public final class PlayStore extends Plugin {
         if (billing != null) connect();
     }
 
+    @Override
+    protected void handleOnDestroy() {
+        // A recreated activity loads a new plugin, so this one ends its billing connection and
+        // its network thread; requests already queued still run.
+        billing.endConnection();
+        network.shutdown();
+    }
+
     private void recover() {
         for (String type : new String[]{BillingClient.ProductType.INAPP, BillingClient.ProductType.SUBS}) {
             billing.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(),
