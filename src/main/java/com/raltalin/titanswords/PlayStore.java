@@ -264,7 +264,7 @@ public final class PlayStore extends Plugin {
                 try (OutputStream output = connection.getOutputStream()) {
                     output.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                if (connection.getResponseCode() != 200) throw new Exception("Store unavailable");
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("Store unavailable");
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
                     // Only the first response line is parsed. A missing or false playVerified flag
                     // throws, and so does a line that is not a JSON object.
